@@ -7,6 +7,9 @@
 <l:link href="d.jsp" prefix="/p/"/>
 <l:link href="ftp://h/e" prefix="/p/"/>
 <l:link href="javascript:go('<')">J</l:link>
+<l:link href="f.jsp">
+	<l:setParameter name="q">x</l:setParameter>
+</l:link>
 <l:link href="g.jsp"><l:setParameter name="q">x y&</l:setParameter></l:link>
 <l:link href="h.jsp?a=1"><l:setParameter name="b">2</l:setParameter></l:link>
 <l:link href="i.jsp">body<l:setText> T </l:setText></l:link>

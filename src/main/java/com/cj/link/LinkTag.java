@@ -338,11 +338,11 @@ public class LinkTag extends BodyTagSupport {
   private String trim(String s){
     char c;
     
-    // Strips only space, CR and LF, not tabs.
-    while (s.length()>0&& ((c=s.charAt(0))=='\r'||c=='\n'||c==' ') ) 
+    // Strips space, tab, CR and LF.
+    while (s.length()>0&& ((c=s.charAt(0))=='\r'||c=='\n'||c==' '||c=='\t') ) 
       s = s.substring(1);
     
-    while (s.length()>0&& ((c=s.charAt(s.length()-1))=='\r'||c=='\n'||c==' ') )
+    while (s.length()>0&& ((c=s.charAt(s.length()-1))=='\r'||c=='\n'||c==' '||c=='\t') )
       s = s.substring(0,s.length()-1);
     return s;
   }

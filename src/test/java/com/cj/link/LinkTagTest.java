@@ -55,6 +55,8 @@ public class LinkTagTest {
     assertTrue(body, body.contains("<a href=\"/p/d.jsp;jsessionid=X\">/p/d.jsp</a>"));
     assertTrue(body, body.contains("<a href=\"ftp://h/e\">ftp://h/e</a>"));
     assertTrue(body, body.contains("<a href=\"javascript:go('<')\">J</a>"));
+    // A tab-indented body with only a nested tag falls back to the href.
+    assertTrue(body, body.contains("<a href=\"f.jsp;jsessionid=X?q=x\">f.jsp</a>"));
   }
 
   @Test
