@@ -6,6 +6,7 @@
 </l:link>
 <l:link href="d.jsp" prefix="/p/"/>
 <l:link href="ftp://h/e" prefix="/p/"/>
+<l:link href="javascript:go()" prefix="/p/">P</l:link>
 <l:link href="javascript:go('<')">J</l:link>
 <l:link href="f.jsp">
 	<l:setParameter name="q">x</l:setParameter>

@@ -129,7 +129,7 @@ public class LinkTag extends BodyTagSupport {
     if (prefix != null && prefix.length()> 0) {
       // The prefix is applied only to URLs with no scheme. It is joined without a separator, so
       // prefix "/shop/" and href "cart.jsp" give "/shop/cart.jsp".
-      if (href.startsWith("http://")==false && href.startsWith("https://")==false && href.startsWith("ftp://")==false && href.indexOf("://")<0){
+      if (href.startsWith("http://")==false && href.startsWith("https://")==false && href.startsWith("ftp://")==false && href.indexOf("://")<0 && !href.matches("(?s)[A-Za-z][A-Za-z0-9+.-]*:.*")){
         href = prefix + href;
       }
     }
@@ -269,7 +269,7 @@ public class LinkTag extends BodyTagSupport {
     String param = getUniqueId();
     // The query string starts with '?' only if the URL has none yet.
     if (url.indexOf("?")<0) {
-      buffer.append("?");
+      buffer.append("?linktag=");
       buffer.append(param);
     } else {
       buffer.append("&linktag=");

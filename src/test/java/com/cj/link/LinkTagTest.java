@@ -54,6 +54,7 @@ public class LinkTagTest {
     assertTrue(body, body.contains("<a href=\"c.jsp;jsessionid=X\">B</a>"));
     assertTrue(body, body.contains("<a href=\"/p/d.jsp;jsessionid=X\">/p/d.jsp</a>"));
     assertTrue(body, body.contains("<a href=\"ftp://h/e\">ftp://h/e</a>"));
+    assertTrue(body, body.contains("<a href=\"javascript:go()\">P</a>"));
     assertTrue(body, body.contains("<a href=\"javascript:go('<')\">J</a>"));
     // A tab-indented body with only a nested tag falls back to the href.
     assertTrue(body, body.contains("<a href=\"f.jsp;jsessionid=X?q=x\">f.jsp</a>"));
@@ -73,7 +74,7 @@ public class LinkTagTest {
 
   @Test
   public void unique() throws Exception {
-    Pattern p = Pattern.compile("<a href=\"j.jsp;jsessionid=X\\?(\\d{22})\">U</a>");
+    Pattern p = Pattern.compile("<a href=\"j.jsp;jsessionid=X\\?linktag=(\\d{22})\">U</a>");
     Matcher first = p.matcher(get("links.jsp", null));
     Matcher second = p.matcher(get("links.jsp", null));
     assertTrue(first.find() && second.find());
