@@ -269,10 +269,10 @@ public class LinkTag extends BodyTagSupport {
     String param = getUniqueId();
     // The query string starts with '?' only if the URL has none yet.
     if (url.indexOf("?")<0) {
-      buffer.append("?linktag=");
+      buffer.append("?" + LINKTAG + "=");
       buffer.append(param);
     } else {
-      buffer.append("&linktag=");
+      buffer.append("&" + LINKTAG + "=");
       buffer.append(param);
     }
     return buffer.toString();
