@@ -29,7 +29,7 @@ public class LinkTag extends BodyTagSupport {
    * Serializes id generation across all tag instances, so the shared Random is used by one thread
    * at a time.
    */
-  private static Object SessionIdLock = new Object();  
+  private static Object uniqueIdLock = new Object();  
   private static final String LINKTAG = "linktag";
   
   private String href = null;
@@ -321,7 +321,7 @@ public class LinkTag extends BodyTagSupport {
 
   private String getUniqueId() {
     String id = "";
-    synchronized (SessionIdLock) {
+    synchronized (uniqueIdLock) {
       id = String.valueOf(System.currentTimeMillis());
       for (int i = 1; i <= HOW_LONG; i++) {
         // 1.0 + 9.0 * [0,1) truncates to a digit from 1 to 9, never 0. A 13-digit timestamp plus 9
